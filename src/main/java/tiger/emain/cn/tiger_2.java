@@ -63,9 +63,6 @@ public class tiger_2 extends Activity {
 						try {
 							s.receive(p);
 							text = new String(messages, 0, p.getLength());
-							// Only the last recognised key decides which message is posted, though
-							// every recognised value is still stored.
-							int what = -1;
 							while (true) {
 								// Only newline-terminated lines are parsed, and text after the
 								// last newline is dropped.
@@ -80,6 +77,8 @@ public class tiger_2 extends Activity {
 									continue;
 								String key = line.substring(0, at);
 								String value = line.substring(at + 1);
+								// Each recognised line posts its own message.
+								int what = -1;
 								if (key.equals("depth")) {
 									depthcolor = Color.rgb(223, 134, 35);
 									depthstr = value;
@@ -94,11 +93,11 @@ public class tiger_2 extends Activity {
 									depthstr = value;
 									what = DEPTH_TAG;
 								}
-							}
-							if (what >= 0) {
-								Message message = new Message();
-								message.what = what;
-								handler.sendMessage(message);
+								if (what >= 0) {
+									Message message = new Message();
+									message.what = what;
+									handler.sendMessage(message);
+								}
 							}
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -97,6 +97,12 @@ public class tiger_2Test {
 	}
 
 	@Test
+	public void aDatagramOfSeveralLinesShowsEachReading() throws Exception {
+		assertTrue(await("depth=12.5\nspeed=3.4\n", R.id.speed, "3.4", 3000));
+		assertEquals("12.5", view(R.id.depth).getText().toString());
+	}
+
+	@Test
 	public void statusBlinksWithNoSenderUntilTigerClearsIt() throws Exception {
 		assertTrue(await(null, R.id.status, "未连接", 3600));
 		assertTrue(await(null, R.id.status, "", 1700));
