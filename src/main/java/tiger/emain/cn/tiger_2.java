@@ -25,7 +25,8 @@ public class tiger_2 extends Activity {
 	private String speedstr;
 	private int depthcolor;
 	private int count = 0;
-	private boolean running = true;
+	private volatile boolean running = true;
+	private volatile Thread receiver;
 	private boolean flash;
 	private String text;
 
@@ -47,9 +48,10 @@ public class tiger_2 extends Activity {
 		super.onStart();
 		// Reset so that a restart after onStop runs the loop again.
 		running = true;
-		Thread thread = new Thread() {
+		// A receiver left from an earlier start sees it is no longer the current one and ends.
+		Thread thread = receiver = new Thread() {
 			public void run() {
-				while (running) {
+				while (running && receiver == this) {
 					int server_port = 12345;
 					byte[] messages = new byte[1500];
 					DatagramPacket p = new DatagramPacket(messages, messages.length);

@@ -132,4 +132,11 @@ public class tiger_2Test {
 		controller.restart().resume();
 		assertTrue(await("speed=8\n", R.id.speed, "8", 3000));
 	}
+
+	@Test
+	public void returningAtOnceLeavesOneListener() throws Exception {
+		controller.pause().stop().restart().resume();
+		Thread.sleep(2500);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == tiger_2.class).count());
+	}
 }
