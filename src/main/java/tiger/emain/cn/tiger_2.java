@@ -18,7 +18,7 @@ public class tiger_2 extends Activity {
 
 	static private final int DEPTH_TAG = 1;
 	static private final int SPEED_TAG = 2;
-	static private final int TIMEROUT_TAG = 3;
+	static private final int TIMEOUT_TAG = 3;
 	static private final int FRESH_TAG = 4;
 
 	private String depthstr;
@@ -59,7 +59,7 @@ public class tiger_2 extends Activity {
 					try {
 						s = new DatagramSocket(server_port);
 						// A 1500 ms receive timeout falls into the IOException branch below, which
-						// posts TIMEROUT_TAG, so with no sender the status text blinks at that
+						// posts TIMEOUT_TAG, so with no sender the status text blinks at that
 						// rate.
 						s.setSoTimeout(1500);
 						try {
@@ -104,7 +104,7 @@ public class tiger_2 extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 							Message message = new Message();
-							message.what = TIMEROUT_TAG;
+							message.what = TIMEOUT_TAG;
 							handler.sendMessage(message);
 						}
 						s.close();
