@@ -134,30 +134,30 @@ public class tiger_2 extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DEPTH_TAG: {
-				TextView infoview = (TextView) findViewById(R.id.depth);
+				TextView infoview = findViewById(R.id.depth);
 				infoview.setTextColor(depthcolor);
 				infoview.setText(depthstr);
-				infoview = (TextView) findViewById(R.id.status);
+				infoview = findViewById(R.id.status);
 				infoview.setText("");
 				break;
 			}
 
 			case SPEED_TAG: {
-				TextView infoview = (TextView) findViewById(R.id.speed);
+				TextView infoview = findViewById(R.id.speed);
 				infoview.setText(speedstr);
-				infoview = (TextView) findViewById(R.id.status);
+				infoview = findViewById(R.id.status);
 				infoview.setText("");
 				break;
 			}
 
 			case FRESH_TAG: {
-				TextView infoview = (TextView) findViewById(R.id.status);
+				TextView infoview = findViewById(R.id.status);
 				infoview.setText("");
 				break;
 			}
 
 			default: {
-				TextView infoview = (TextView) findViewById(R.id.status);
+				TextView infoview = findViewById(R.id.status);
 				// Each timeout flips this, alternating the status text with blank.
 				if (flash) {
 					infoview.setText("未连接");
